@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
  * answers on the main looper.
  */
 public class TestServer {
+    /** The key file of the server started last. */
+    public static Path keyFile;
 
     public static LockServer start(String keysJson) throws Exception {
-        Path keyFile = Files.createTempFile("keys", ".json");
+        keyFile = Files.createTempFile("keys", ".json");
         Files.writeString(keyFile, keysJson);
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         return LockServer.start(port, keyFile);
