@@ -57,13 +57,15 @@ public class KeyManager {
 
     private List<PLCIR> queryKeys(Context c, String selection, String[] args) {
         List<PLCIR> keys = new ArrayList<PLCIR>();
-        Cursor cur = new DatabaseHelper(c).getReadableDatabase().query(DatabaseContract.PLCIRTable.TABLE_NAME,
+        SQLiteDatabase db = new DatabaseHelper(c).getReadableDatabase();
+        Cursor cur = db.query(DatabaseContract.PLCIRTable.TABLE_NAME,
                 new String[] { DatabaseContract.PLCIRTable.KEY_MAC, DatabaseContract.PLCIRTable.KEY_ALIAS },
                 selection, args, null, null, null);
         while (cur.moveToNext()) {
             keys.add(new PLCIR(cur.getString(0), cur.getString(1)));
         }
         cur.close();
+        db.close();
         return keys;
     }
 
@@ -114,6 +116,7 @@ public class KeyManager {
         } finally {
             db.endTransaction();
         }
+        db.close();
     }
 
     // key list service

@@ -2,6 +2,7 @@ package dk.prirevel.danalock.user;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
 import dk.prirevel.danalock.database.DatabaseContract;
@@ -39,10 +40,12 @@ public class UserManager {
      * Null when no user is stored.
      */
     private String getUserField(Context c, String column) {
-        Cursor cur = new DatabaseHelper(c).getReadableDatabase().query(DatabaseContract.UserTable.TABLE_NAME,
+        SQLiteDatabase db = new DatabaseHelper(c).getReadableDatabase();
+        Cursor cur = db.query(DatabaseContract.UserTable.TABLE_NAME,
                 new String[] { column }, null, null, null, null, null, "1");
         String value = cur.moveToFirst() ? cur.getString(0) : null;
         cur.close();
+        db.close();
         return value;
     }
 }
