@@ -60,6 +60,7 @@ public class KeychainPagerActivity2 extends FragmentActivity implements Location
 
     @Override
     protected void onDestroy() {
+        stopLocationUpdates();
         if (keyChainPager == this) {
             keyChainPager = null;
         }

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.util.concurrent.CountDownLatch;
+
 import dk.prirevel.danalock.gcmmessages.GCMSetup;
 import dk.prirevel.danalock.keys.JsonConverter;
 import dk.prirevel.danalock.services.RestAdapterBuilder;
@@ -56,6 +58,8 @@ public class MainApplication extends Application {
 					final String idp = UserManager.getInstance().getPassword(c);
 					final String gcmId = GCMSetup.getGCMId(c);
 					final String deviceId =UserManager.getInstance().getDeviceId(c);
+					// The default handler ends the app, so it waits until the report has been answered
+					final CountDownLatch reportAnswered = new CountDownLatch(1);
 
 
 					if(ex.getCause() != null) {
@@ -70,7 +74,7 @@ public class MainApplication extends Application {
 						PCDebug.d("CrashTest msg: " + msg);
 						PCDebug.d("CrashTest line number: " + line);
 
-						RestAdapter restAdapter = new RestAdapterBuilder().getDefaultAdapter(JsonConverter.getConverter(JsonConverter.SimpleServerResult.class, null), c);
+						RestAdapter restAdapter = new RestAdapterBuilder().getBackgroundAdapter(JsonConverter.getConverter(JsonConverter.SimpleServerResult.class, null), c);
 						AppCrashReporting service = restAdapter.create(AppCrashReporting.class);
 
 						service.clientlogAdd("clientlog.add",
@@ -91,11 +95,13 @@ public class MainApplication extends Application {
 									@Override
 									public void success(JsonConverter.SimpleServerResult simpleServerResult, Response response) {
 										PCDebug.d("hello success");
+										reportAnswered.countDown();
 									}
 
 									@Override
 									public void failure(RetrofitError error) {
 										PCDebug.d("hello success");
+										reportAnswered.countDown();
 									}
 								});
 					} else {
@@ -107,7 +113,7 @@ public class MainApplication extends Application {
 						PCDebug.e("lineNumber:-"+ex.getStackTrace()[0].getLineNumber()+"-");
 						PCDebug.d("stackTrace:-" + stack + "-");
 
-						RestAdapter restAdapter = new RestAdapterBuilder().getDefaultAdapter(JsonConverter.getConverter(JsonConverter.SimpleServerResult.class, null), c);
+						RestAdapter restAdapter = new RestAdapterBuilder().getBackgroundAdapter(JsonConverter.getConverter(JsonConverter.SimpleServerResult.class, null), c);
 						AppCrashReporting service = restAdapter.create(AppCrashReporting.class);
 
 						final long time = System.currentTimeMillis() / 1000;
@@ -127,13 +133,16 @@ public class MainApplication extends Application {
 								new Callback<JsonConverter.SimpleServerResult>() {
 									@Override
 									public void success(JsonConverter.SimpleServerResult simpleServerResult, Response response) {
+										reportAnswered.countDown();
 									}
 
 									@Override
 									public void failure(RetrofitError error) {
+										reportAnswered.countDown();
 									}
 								});
 						}
+						reportAnswered.await();
 
 						PCDebug.d("hey we got this far... 2");
 				}catch (Exception e){
@@ -142,7 +151,7 @@ public class MainApplication extends Application {
 						if(defaultUEH == null){
 							defaultUEH =  Thread.getDefaultUncaughtExceptionHandler();
 						}
-					    defaultUEH.uncaughtException(th, e);
+						// The finally block hands on the original crash
 						return;
 
 				}finally {

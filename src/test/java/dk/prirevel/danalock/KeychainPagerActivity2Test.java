@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeychainPagerActivity2Test {
@@ -36,6 +38,8 @@ public class KeychainPagerActivity2Test {
     public void launcherShowsTheKeysAndConnectsTheGeofenceClient() throws Exception {
         server = TestServer.start("[{\"mac\":\"AA:BB:CC:DD:EE:01\",\"alias\":\"Front door\"},"
                 + "{\"mac\":\"AA:BB:CC:DD:EE:02\",\"alias\":\"Shed\"}]");
+        // The user has let the app use the location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         KeychainPagerActivity2 activity = Robolectric.buildActivity(KeychainPagerActivity2.class).setup().get();
         assertSame(activity, KeychainPagerActivity2.getKeyChainPager());
 

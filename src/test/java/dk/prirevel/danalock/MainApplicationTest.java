@@ -2,6 +2,7 @@ package dk.prirevel.danalock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
@@ -22,12 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 public class MainApplicationTest {
     private LockServer server;
     private final List<Throwable> previousHandlerGot = new ArrayList<Throwable>();
+    /** Whether the report had reached the server when the previous handler, which ends the app, got the crash. */
+    private boolean reportedFirst;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start("[]");
         // On a phone the runtime has a default handler before the app starts
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previousHandlerGot.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            reportedFirst = !server.records.isEmpty();
+            previousHandlerGot.add(e);
+        });
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -43,7 +49,7 @@ public class MainApplicationTest {
         });
         t.start();
         t.join();
-        TestServer.waitFor(() -> !server.records.isEmpty());
+        assertTrue(reportedFirst);
         assertEquals(1, previousHandlerGot.size());
         assertSame(ex, previousHandlerGot.get(0));
         Map<String, String> r = server.records.get(0);

@@ -191,7 +191,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         return PendingIntent.getService(c,0,i,PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public synchronized void start(Context c) {
-        if(mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+        if(mGoogleApiClient == null || !(mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             buildGoogleApiClient(c);
         }
     }
@@ -203,7 +203,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Returns null when no client has been built or no fix is available.
+     * Returns null when no client has been built or no fix is available, and when the permission
+     * is missing (it is asked for then).
      */
     public Location getLastKnownLocation(FragmentActivity c){
 
@@ -213,7 +214,6 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         Location loc = null;
         if (ActivityCompat.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(c, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},22);
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         } else {
             if(mGoogleApiClient != null)
                 loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -239,6 +239,11 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
     }
     public void stopGettingLocations(LocationListener l) {
+        // Forget the stopped listener and its activity, so a later connect does not restart it
+        if(l == mListener) {
+            mListener = null;
+            mContext = null;
+        }
         if(mGoogleApiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, l);
     }
@@ -253,11 +258,13 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Requests location updates from the FusedLocationApi.
+     * Requests location updates from the FusedLocationApi. Without the permission, only asks for
+     * it; the caller asks for locations again once it is granted.
      */
     private void requestUpdates() {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},22);
+            return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mRequest, mListener);
     }

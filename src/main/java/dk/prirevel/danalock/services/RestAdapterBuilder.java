@@ -4,6 +4,9 @@ import android.content.Context;
 
 import dk.prirevel.danalock.R;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 import retrofit.RestAdapter;
 import retrofit.converter.Converter;
 
@@ -16,6 +19,19 @@ public class RestAdapterBuilder {
         return new RestAdapter.Builder()
                 .setEndpoint(c.getString(R.string.server_url))
                 .setConverter(converter)
+                .build();
+    }
+
+    /**
+     * As getDefaultAdapter, but the callbacks run on the adapter's own background thread, not the
+     * main thread, so they come even while the main thread waits for them.
+     */
+    public RestAdapter getBackgroundAdapter(Converter converter, Context c) {
+        Executor background = Executors.newSingleThreadExecutor();
+        return new RestAdapter.Builder()
+                .setEndpoint(c.getString(R.string.server_url))
+                .setConverter(converter)
+                .setExecutors(background, background)
                 .build();
     }
 }

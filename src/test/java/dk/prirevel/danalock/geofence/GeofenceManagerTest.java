@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +108,24 @@ public class GeofenceManagerTest {
     }
 
     @Test
-    public void withoutPermissionItIsAskedAndNothingAdded() {
+    public void withoutPermissionItIsAskedAndNothingAddedOrRead() {
         FragmentActivity activity = connectedActivity();
         addGeofenceAt(activity, 56.1, 10.2);
         assertEquals(22, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(results.isEmpty());
         assertFalse(manager.hasGeofence(MAC, app));
+
+        // Play services would throw a SecurityException for these
+        assertNull(manager.getLastKnownLocation(activity));
+        com.google.android.gms.location.LocationListener listener = l -> { };
+        manager.getLocations(listener, activity);
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        manager.stopGettingLocations(listener);
     }
 
     @Test
     public void locationsAskedBeforeConnectingArriveUntilStopped() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         manager.start(activity);
         List<Location> got = new ArrayList<Location>();
@@ -128,6 +137,14 @@ public class GeofenceManagerTest {
         assertEquals(1, got.size());
         manager.stopGettingLocations(listener);
         locations.simulateLocation(fix(56.2, 10.2));
+        idle();
+        assertEquals(1, got.size());
+
+        // A new connection does not start the stopped listener again
+        manager.stop();
+        manager.start(activity);
+        idle();
+        locations.simulateLocation(fix(56.3, 10.2));
         idle();
         assertEquals(1, got.size());
     }
@@ -147,13 +164,13 @@ public class GeofenceManagerTest {
         Robolectric.buildIntentService(AutoUnlockTypeChooserIntentService.class, i).create().get().onHandleIntent(i);
     }
 
-    private KeychainPagerActivity2 keychainWithGeofence() throws Exception {
+    private ActivityController<KeychainPagerActivity2> keychainWithGeofence() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server = TestServer.start("[{\"mac\":\"" + MAC + "\",\"alias\":\"Front door\"}]");
-        KeychainPagerActivity2 keychain = Robolectric.buildActivity(KeychainPagerActivity2.class).setup().get();
+        ActivityController<KeychainPagerActivity2> keychain = Robolectric.buildActivity(KeychainPagerActivity2.class).setup();
         TestServer.waitFor(() -> KeyManager.getInstance().getKnownKey(MAC, app) != null);
         idle();
-        addGeofenceAt(keychain, 56.1, 10.2);
+        addGeofenceAt(keychain.get(), 56.1, 10.2);
         return keychain;
     }
 
@@ -180,8 +197,8 @@ public class GeofenceManagerTest {
     }
 
     @Test
-    public void enteringWithNotificationsOffOnlyStartsUpdates() throws Exception {
-        keychainWithGeofence();
+    public void enteringWithNotificationsOffOnlyStartsUpdatesUntilTheKeychainCloses() throws Exception {
+        ActivityController<KeychainPagerActivity2> keychain = keychainWithGeofence();
         GeofenceManager.setSubscriberPreferenceForGeoFenceTransitionNotifications(app, MAC, false);
         int watchers = locations.getLocationRequests(LocationManager.GPS_PROVIDER).size();
 
@@ -189,5 +206,8 @@ public class GeofenceManagerTest {
         runStartedService();
         assertEquals(watchers + 1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertNull(geofenceNotification());
+
+        keychain.destroy();
+        assertEquals(watchers, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for Google Play services (a separate app on phones, absent here): location updates straight from Android's GPS provider.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,11 +22,21 @@ public class FusedLocationProviderApi {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** As Play services does, refuses a client whose app lacks the location permission. */
+    private static void checkPermission(GoogleApiClient client) {
+        if (client.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission");
+        }
+    }
+
     public Location getLastLocation(GoogleApiClient client) {
+        checkPermission(client);
         return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        checkPermission(client);
         removeLocationUpdates(client, listener);
         android.location.LocationListener wrapper = new android.location.LocationListener() {
             public void onLocationChanged(Location location) {

@@ -43,6 +43,10 @@ public class GeofencingApi {
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pi) {
         Context app = client.getContext().getApplicationContext();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // location is switched off: Play services answers GEOFENCE_NOT_AVAILABLE (1000)
+            return new PendingResult<Status>(new Status(1000, "GEOFENCE_NOT_AVAILABLE"));
+        }
         if (manager != null && lm != manager) {
             // another application's LocationManager (e.g. a new test): drop the old one's geofences
             stopWatching();

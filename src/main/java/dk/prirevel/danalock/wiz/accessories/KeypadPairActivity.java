@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prirevel.mwm_service.MWMDevice;
 
@@ -38,6 +39,7 @@ public class KeypadPairActivity extends Activity {
     PLCIR mKey;
     EditText mPin;
     ProgressDialog dialog;
+    MWMFacade.MWMListener mKeypadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +92,10 @@ public class KeypadPairActivity extends Activity {
                     // Validate that the pin code only has digits, and convert it
                     final int[] pin = getIntArrayPinFromEditText(pinStr);
 
-                    // First listen to any incoming messages in regards to the approval
-                    MWMFacade.getInstance().addListener(new MWMFacade.MWMListener() {
+                    // First listen to any incoming messages in regards to the approval, in place
+                    // of a listener that an earlier tap left waiting
+                    MWMFacade.getInstance().removeListener(activity.mKeypadListener);
+                    activity.mKeypadListener = new MWMFacade.MWMListener() {
 
                         @Override
                         public void ekReceived(String mac, String alias, String slek64, String mcu, String rf, String dialect, String designID) {}
@@ -158,15 +162,16 @@ public class KeypadPairActivity extends Activity {
                                             activity.stopDialog();
 
                                             PCDebug.d("bummer Dude :(");
-                                            // On failure nothing else is shown; this screen just
-                                            // closes.
+                                            // On failure the user is told, and this screen closes.
+                                            Toast.makeText(activity, R.string.error_saving_pin, Toast.LENGTH_LONG).show();
                                             activity.finish();
                                         }
                                     }
                             );
 
                         }
-                    });
+                    };
+                    MWMFacade.getInstance().addListener(activity.mKeypadListener);
 
                     // 2. Then, send the command to the keypad, if possible
                     MWMFacade.getInstance().requestKeypadApproval(mac, pin, activity);
@@ -207,6 +212,13 @@ public class KeypadPairActivity extends Activity {
             return nums;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A keypad answer after leaving must not save the PIN for this closed screen
+        MWMFacade.getInstance().removeListener(mKeypadListener);
+        super.onDestroy();
     }
 
     /**

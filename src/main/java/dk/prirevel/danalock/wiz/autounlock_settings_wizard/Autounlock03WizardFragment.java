@@ -118,7 +118,7 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
                                 bestLocation.getLongitude(),
                                 new ResultCallback<Result>() {
                                     // AUTO_UNLOCK is stored only here, so onResume shows the
-                                    // switch on only once this callback has run.
+                                    // switch on only once this callback has run with success.
                                     @Override
                                     public void onResult(Result result) {
 
@@ -127,7 +127,12 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
 
                                         // If we got here, we need to update view and store something more in sharedPrefs
                                         // so when Wizard03 comes back on resume, it knows what to do.
-                                        KeysUtils.setUsersChosenUserLockType(WizardKey.getMac(), KeysUtils.UserLockingType.AUTO_UNLOCK, getActivity());
+                                        if (result.getStatus().isSuccess()) {
+                                            KeysUtils.setUsersChosenUserLockType(WizardKey.getMac(), KeysUtils.UserLockingType.AUTO_UNLOCK, getActivity());
+                                        } else {
+                                            // No geofence was added: switching off stores DISABLED
+                                            sAuto.setChecked(false);
+                                        }
                                     }
                             }, getActivity()
                         ); // End of addGeofence
@@ -201,10 +206,17 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 15.0f));
         }
 
-        // A new listener on each resume; stopGettingLocations later uses whichever one this field
-        // holds.
+        // A new listener on each resume; onPause and stopGettingLocations use whichever one this
+        // field holds.
         listener = new CustomListener();
         GeofenceManager.getInstance().getLocations(listener, getActivity());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // No updates while paused; onResume asks for them again
+        GeofenceManager.getInstance().stopGettingLocations(listener);
     }
 
     @Override
@@ -360,7 +372,7 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
     private synchronized void readyViewAfterLocationsFound() {
         // Whichever comes last, the good fix or the page becoming visible, shows the controls.
         // Being synchronized with locationUpdatesStopped, both flags are read together.
-        if(locationUpdatesStopped && isVisible) {
+        if(locationUpdatesStopped && isVisible && getActivity() != null) { // Activity can be null here
             getActivity().findViewById(R.id.geofenceTriggerSwitch).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.geofenceTriggerText).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.geofenceProgressBar).setVisibility(View.INVISIBLE);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadPairActivityTest {
@@ -103,10 +104,22 @@ public class KeypadPairActivityTest {
     }
 
     @Test
-    public void serverFailureJustFinishes() throws Exception {
+    public void tappingNextAgainBeforeTheAnswerSavesThePinOnce() throws Exception {
+        pin.setText("1234");
+        activity.findViewById(R.id.buttonNext).performClick();
+        next("1234");
+        TestServer.waitFor(() -> activity.isFinishing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.records.size());
+    }
+
+    @Test
+    public void serverFailureIsShownAndFinishes() throws Exception {
         server.stop();
         next("1234");
         TestServer.waitFor(() -> activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_saving_pin), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,6 +23,8 @@ import dk.prirevel.danalock.geofence.GeofenceManager;
 import dk.prirevel.danalock.keys.KeysUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,8 @@ public class AutoUnlockSettingsWizardActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager locations =
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    private final List<ActivityController<AutoUnlockSettingsWizardActivity>> opened =
+            new ArrayList<ActivityController<AutoUnlockSettingsWizardActivity>>();
 
     @Before
     public void setUp() {
@@ -48,15 +53,21 @@ public class AutoUnlockSettingsWizardActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<AutoUnlockSettingsWizardActivity> wizard : opened) {
+            wizard.pause();
+        }
         GeofenceManager.getInstance().stop();
     }
 
-    private AutoUnlockSettingsWizardActivity open() {
+    private ActivityController<AutoUnlockSettingsWizardActivity> start() {
         Intent i = new Intent(app, AutoUnlockSettingsWizardActivity.class).putExtra("extra_mac_address", MAC);
-        AutoUnlockSettingsWizardActivity activity =
-                Robolectric.buildActivity(AutoUnlockSettingsWizardActivity.class, i).setup().get();
+        opened.add(Robolectric.buildActivity(AutoUnlockSettingsWizardActivity.class, i).setup());
         idle();
-        return activity;
+        return opened.get(opened.size() - 1);
+    }
+
+    private AutoUnlockSettingsWizardActivity open() {
+        return start().get();
     }
 
     private static void idle() {
@@ -102,6 +113,22 @@ public class AutoUnlockSettingsWizardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse(GeofenceManager.getInstance().hasGeofence(MAC, app));
         assertEquals(KeysUtils.UserLockingType.DISABLED, KeysUtils.getUsersChosenLockingType(MAC, app));
+
+        // With location switched off no geofence can be added, so the switch goes back off
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        auto.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertFalse(auto.isChecked());
+        assertEquals(KeysUtils.UserLockingType.DISABLED, KeysUtils.getUsersChosenLockingType(MAC, app));
+    }
+
+    @Test
+    public void locationUpdatesStopWhilePausedAndStartAgainOnResume() {
+        ActivityController<AutoUnlockSettingsWizardActivity> wizard = start();
+        wizard.pause();
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        wizard.resume();
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
