@@ -16,10 +16,7 @@ import retrofit.converter.Converter;
 public class RestAdapterBuilder {
 
     public RestAdapter getDefaultAdapter(Converter converter, Context c) {
-        return new RestAdapter.Builder()
-                .setEndpoint(c.getString(R.string.server_url))
-                .setConverter(converter)
-                .build();
+        return builder(converter, c).build();
     }
 
     /**
@@ -28,10 +25,12 @@ public class RestAdapterBuilder {
      */
     public RestAdapter getBackgroundAdapter(Converter converter, Context c) {
         Executor background = Executors.newSingleThreadExecutor();
+        return builder(converter, c).setExecutors(background, background).build();
+    }
+
+    private RestAdapter.Builder builder(Converter converter, Context c) {
         return new RestAdapter.Builder()
                 .setEndpoint(c.getString(R.string.server_url))
-                .setConverter(converter)
-                .setExecutors(background, background)
-                .build();
+                .setConverter(converter);
     }
 }
