@@ -14,12 +14,12 @@ public class RadioMover extends Fragment {
 
     /**
      * Fills the page's radio group with one button a page and checks this page's
-     * (argument param222 of param111 pages).
+     * (argument page_position of page_count pages).
      */
     public View inflateFragment(View v) {
         RadioGroup group = (RadioGroup) v.findViewById(R.id.radioGroupPages);
-        int pos = getArguments().getInt("param222");
-        int size = getArguments().getInt("param111");
+        int pos = getArguments().getInt("page_position");
+        int size = getArguments().getInt("page_count");
         for (int i = 0; i < size; i++) {
             RadioButton rb = new RadioButton(v.getContext());
             rb.setEnabled(false);

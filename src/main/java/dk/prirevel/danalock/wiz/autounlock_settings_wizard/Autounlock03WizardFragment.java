@@ -244,8 +244,8 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
     public static Autounlock03WizardFragment newInstance(int pos, int totalSize) {
         Autounlock03WizardFragment fragment = new Autounlock03WizardFragment();
         Bundle args = new Bundle();
-        args.putInt("param222", pos);
-        args.putInt("param111", totalSize);
+        args.putInt("page_position", pos);
+        args.putInt("page_count", totalSize);
         fragment.setArguments(args);
         return fragment;
     }
