@@ -38,7 +38,7 @@ public class MainApplication extends Application {
 	}
 
 	public static Thread.UncaughtExceptionHandler getUnCaughtExceptionHandler(final Context c ){
-		Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler(){
+		return new Thread.UncaughtExceptionHandler(){
 			public void uncaughtException(Thread th, final Throwable ex){
 				try {
 					PackageManager manager = c.getPackageManager();
@@ -65,12 +65,11 @@ public class MainApplication extends Application {
 					if(ex.getCause() != null) {
 						final String msg          = ex.getCause().getMessage();
 						final String line         = "" + ex.getCause().getStackTrace()[0].getLineNumber();
-						final String git          = appVersion;
 						final String type         = ex.getCause().getClass().getSimpleName();
 
 						PCDebug.d("stack:" + stack);
 
-						PCDebug.d("CrashTest info:, model: " + model + " phoneSDK: " + SDKVersion + " app version:" + git + " type:" + type);
+						PCDebug.d("CrashTest info:, model: " + model + " phoneSDK: " + SDKVersion + " app version:" + appVersion + " type:" + type);
 						PCDebug.d("CrashTest msg: " + msg);
 						PCDebug.d("CrashTest line number: " + line);
 
@@ -83,7 +82,7 @@ public class MainApplication extends Application {
 								idp,
 								gcmId,
 								deviceId,
-								git,
+								appVersion,
 								model,
 								SDKVersion + "",
 								type,
@@ -105,9 +104,8 @@ public class MainApplication extends Application {
 									}
 								});
 					} else {
-						final String git          = appVersion;
 						final String type         = ex.getClass().getSimpleName();
-						PCDebug.d("model: " + model + " phoneSDK: "+ SDKVersion + " app version:"+git+" type:"+type+"-");
+						PCDebug.d("model: " + model + " phoneSDK: "+ SDKVersion + " app version:"+appVersion+" type:"+type+"-");
 						PCDebug.e("MethodName:-"+ex.getStackTrace()[0].getMethodName()+"-");
 						PCDebug.e("FileName:-"+ex.getStackTrace()[0].getFileName()+"-");
 						PCDebug.e("lineNumber:-"+ex.getStackTrace()[0].getLineNumber()+"-");
@@ -123,7 +121,7 @@ public class MainApplication extends Application {
 								idp,
 								gcmId,
 								deviceId,
-								git,
+								appVersion,
 								model,
 								SDKVersion + "",
 								type,
@@ -165,7 +163,6 @@ public class MainApplication extends Application {
 
 			}
 		};
-		return h;
 	}
 
 	// crash report service
@@ -178,13 +175,13 @@ public class MainApplication extends Application {
 						  @Field("idu") String idu,
 						  @Field("idp") String idp,
 						  @Field("and_pn_reg") String gcmId,
-						  @Field("idi") String idatlas,
-						  @Field("app-version") String git,
+						  @Field("idi") String deviceId,
+						  @Field("app-version") String appVersion,
 						  @Field("phone-model") String model,
 						  @Field("client-os-version") String sdkVersion,
-						  @Field("exception-type") String langType,
-						  @Field("exception-class-line") String localMessage,
-						  @Field("body") String stackTrack,
+						  @Field("exception-type") String exceptionType,
+						  @Field("exception-class-line") String exceptionLine,
+						  @Field("body") String stackTrace,
 						  @Field("custom-error") String customError,
 						  Callback<JsonConverter.SimpleServerResult> callback
 						 );
