@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService {
 
                     String title = getResources().getString(R.string.title_advertisments_from_server);
                     // The text may be plain or JSON; sendNotification decides how it is shown.
-                    sendNotification(title, extras.getString(EKEY_MESSAGE), 12121210);
+                    sendNotification(title, extras.getString(EKEY_MESSAGE), NOTIFICATION_ID);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class GcmIntentService extends IntentService {
         // The first known lock whose alias occurs anywhere in the text wins, so list order matters
         // when aliases overlap. With no match, mac and alias stay empty strings.
         for (PLCIR lock : knownLocks) {
-            if (ekey_message.contains(((PLCIR) lock).getAlias() ) ){
+            if (ekey_message.contains(lock.getAlias() ) ){
                 mac = lock.getMac();
                 alias = lock.getAlias();
                 break;
@@ -136,8 +136,7 @@ public class GcmIntentService extends IntentService {
                 notifIntent.putExtra("count", js.getInt("count"));
 
 
-                String notif_msg = js.getString(JS_KEY_MSG);
-                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notif_msg)).setContentText(notif_msg);
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(jsonStrMessage)).setContentText(jsonStrMessage);
 
                 count = js.getInt("count");
 

@@ -19,7 +19,6 @@ import java.util.List;
 public class AutoUnlockTypeChooserIntentService extends IntentService {
 
     private String macTrigger;
-    Intent lastIntent;
 
     public AutoUnlockTypeChooserIntentService(){
         super("AutoUnlockTypeChooserIntentService");
@@ -32,7 +31,6 @@ public class AutoUnlockTypeChooserIntentService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        lastIntent = null;
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // First, check for errors.
         if (!geofencingEvent.hasError()) {
@@ -44,8 +42,7 @@ public class AutoUnlockTypeChooserIntentService extends IntentService {
                 List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
                 // Only the first triggering geofence is used; its request id is the lock MAC set
                 // in addGeofence. Others firing in the same event are ignored.
-                String triggerID = triggeringGeofences.get(0).getRequestId();
-                macTrigger = triggerID;
+                macTrigger = triggeringGeofences.get(0).getRequestId();
 
                 // Location updates start only while the pager activity exists; otherwise only the
                 // notification can be produced.
@@ -59,8 +56,7 @@ public class AutoUnlockTypeChooserIntentService extends IntentService {
             } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 
                 List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
-                String triggerID = triggeringGeofences.get(0).getRequestId();
-                macTrigger = triggerID;
+                macTrigger = triggeringGeofences.get(0).getRequestId();
 
                 if(KeychainPagerActivity2.getKeyChainPager() != null) {
                     KeychainPagerActivity2.getKeyChainPager().stopLocationUpdates();
