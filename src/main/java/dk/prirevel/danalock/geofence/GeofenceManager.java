@@ -64,7 +64,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
      * @param callback
      */
     public void addGeofence(final String macAddress, int radius, final int acc, final double lat, final double lng, final ResultCallback callback, final Activity context) {
-        ArrayList<Geofence> mGeofenceList = new ArrayList<Geofence>();
+        ArrayList<Geofence> geofenceList = new ArrayList<Geofence>();
         GeofencingRequest.Builder b = new GeofencingRequest.Builder();
         Geofence.Builder gfb = new Geofence.Builder();
         // The radius argument is overwritten, so every geofence is 500 m, matching the 500 stored
@@ -80,13 +80,12 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         gfb.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
         // And expiration duration
 
-        gfb.setExpirationDuration(-1);
+        gfb.setExpirationDuration(Geofence.NEVER_EXPIRE);
 
 
-        Geofence geoF = gfb.build();
-        mGeofenceList.add(geoF);
+        geofenceList.add(gfb.build());
 
-        b.addGeofences(mGeofenceList);
+        b.addGeofences(geofenceList);
 
 
         // Without the permission, only the request (code 22) is made. No geofence is added and the
@@ -132,7 +131,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // 37 retries at 800 ms each, plus the first attempt, is 38 checks over about 30 s. If the
         // client never connects, the callback is never called.
-        removeTimeOutRetries = 7*5+2;
+        removeTimeOutRetries = 37;
         doRemoveGeofence(macAddress, callback, context, removalList);
 
     }
@@ -295,11 +294,11 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
      * locks default to true.
      */
     public static boolean doesWantNotificationFromGeofenceTransitions(Context c, String mac) {
-        SharedPreferences sp = c.getSharedPreferences(GEO_NOTIF_PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(GEO_NOTIF_PREFS, Context.MODE_PRIVATE);
         return sp.getBoolean(GEO_NOTIF_PREFIX + mac.toLowerCase(), true);
     }
     public static void setSubscriberPreferenceForGeoFenceTransitionNotifications(Context c, String keyMac, boolean doesWantNotifications) {
-        SharedPreferences sp = c.getSharedPreferences(GEO_NOTIF_PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(GEO_NOTIF_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(GEO_NOTIF_PREFIX + keyMac.toLowerCase(),doesWantNotifications);
         // commit writes synchronously, so the value is on disk before the next geofence event

@@ -17,11 +17,11 @@ public class KeysUtils {
      * DISABLED for a lock never set.
      */
     public static UserLockingType getUsersChosenLockingType(String mac, Context c) {
-        SharedPreferences sp = c.getSharedPreferences(LOCKING_TYPE_PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(LOCKING_TYPE_PREFS, Context.MODE_PRIVATE);
         return UserLockingType.valueOf(sp.getString(mac, UserLockingType.DISABLED.name()));
     }
 
     public static void setUsersChosenUserLockType(String mac, UserLockingType type, Context c) {
-        c.getSharedPreferences(LOCKING_TYPE_PREFS, 0).edit().putString(mac, type.name()).commit();
+        c.getSharedPreferences(LOCKING_TYPE_PREFS, Context.MODE_PRIVATE).edit().putString(mac, type.name()).commit();
     }
 }

@@ -4,6 +4,7 @@ package com.google.android.gms.location;
 public class Geofence {
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
     public static final int GEOFENCE_TRANSITION_EXIT = 2;
+    public static final long NEVER_EXPIRE = -1;
 
     final String requestId;
     final double lat;
