@@ -90,7 +90,7 @@ public class KeypadPairActivity extends Activity {
                 try {
 
                     // Validate that the pin code only has digits, and convert it
-                    final int[] pin = getIntArrayPinFromEditText(pinStr);
+                    final int[] pin = getIntArrayPinFromString(pinStr);
 
                     // First listen to any incoming messages in regards to the approval, in place
                     // of a listener that an earlier tap left waiting
@@ -192,7 +192,7 @@ public class KeypadPairActivity extends Activity {
          * "1234" gives [1,2,3,4,0xee,0xee,0xee,0xee,0xee,0xee]. Any character that is not a digit
          * makes parseInt throw NumberFormatException.
          */
-        private static int[] getIntArrayPinFromEditText(final String nums) {
+        private static int[] getIntArrayPinFromString(final String nums) {
             final int length = 10;
             final int[] pin = new int[length];
             for(int i=0;i<length;i++) {

@@ -179,17 +179,17 @@ public class Autounlock03WizardFragment extends RadioMover implements WizardFrag
         } else {
             // Only the listed failure codes are logged; any other code is ignored and the screen
             // carries on.
-            int bob = MapsInitializer.initialize(getActivity());
+            int mapsInitResult = MapsInitializer.initialize(getActivity());
 
             String googleError = null;
-            switch(bob) {
+            switch(mapsInitResult) {
                 case ConnectionResult.SERVICE_DISABLED: googleError = "Failed to connect to google mapping service: Service Disabled. Possibly app is missing API key or is not a signed app permitted to use API key."; break;
                 case ConnectionResult.SERVICE_INVALID: googleError = "Failed to connect to google mapping service: Service Invalid. Possibly app is missing API key or is not a signed app permitted to use API key."; break;
                 case ConnectionResult.SERVICE_MISSING: googleError = "Failed to connect to google mapping service: Service Missing"; break;
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED: googleError = "Failed to connect to google mapping service: Google Play services out of date. Service Version Update Required"; break;
             }
             if(googleError != null)
-                Log.d("MyApp", "intVal: " + bob + "errTxt: " + googleError);
+                Log.d("MyApp", "intVal: " + mapsInitResult + "errTxt: " + googleError);
 
         }
 
