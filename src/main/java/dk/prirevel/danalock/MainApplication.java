@@ -146,11 +146,7 @@ public class MainApplication extends Application {
 				}catch (Exception e){
 						PCDebug.d("hey we got this far... 2b oh noos");
 
-						if(defaultUEH == null){
-							defaultUEH =  Thread.getDefaultUncaughtExceptionHandler();
-						}
 						// The finally block hands on the original crash
-						return;
 
 				}finally {
 						PCDebug.d("hey we got this far... 3 finally");
